@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * Shared state passed between menus and sessions.
+ */
+public class GameState {
+
+	public int playerScore = 0;
+
+	public int opponentScore = 0;
+
+	public byte phase = 0;
+
+	public int round = 0;
+
+	public RequestWorker2 canvas;
+
+	public byte status = 0;
+
+	public int timeLeft = 0;
+
+	public byte mode = 0;
+
+	public byte difficulty = 0;
+
+	public String playerName;
+
+	public String opponentName;
+
+	public int limitA = 666;
+
+	public int limitB = 666;
+
+	public int limitC = 666;
+
+	public GameController controller;
+
+	public Object settings;
+
+	public String toString() {
+		return super.toString();
+	}
+
+	public void release() {
+		// Repeated calls are harmless; once canvas is null nothing happens.
+		if (canvas != null) {
+			canvas.finish(false);
+			canvas = null;
+			System.gc();
+		}
+	}
+}
