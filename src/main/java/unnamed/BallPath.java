@@ -170,7 +170,7 @@ public class BallPath {
 			move();
 			g.setColor(0x0000);
 			if (board.running)
-				g.drawImage((Image) board.getOverlay().getCell(imageIndex,
+				g.drawImage((Image) board.getView().getCell(imageIndex,
 						-1), posX, posY, anchor);
 		}
 	}

@@ -606,11 +606,11 @@ public class GameScreen extends GameCanvas implements Runnable{
 		if (screenId == mainMenuState) {
 			int i = ((List)d).getSelectedIndex();
 			if (i == 0) {
-				returnToGame();
+				returnToCanvas();
 			}
 			else if (i == 1) {
 				setManualControls(!manual);
-				returnToGame();
+				returnToCanvas();
 			}
 			else {
 				running = false;

@@ -65,10 +65,10 @@ public class Spinner {
 			updatePosition();
 
 			g.drawLine(centerX, centerY, tipX, tipY);
-			g.drawImage((Image) size.getImageProvider().getCell(board.getCurrentPiece(), -1),
+			g.drawImage((Image) size.getView().getCell(board.getCurrentPiece(), -1),
 					centerX, centerY, Graphics.HCENTER | Graphics.BOTTOM);
 
-			Image image = ((ImageBank) size.getImageProvider()).getImage(127);
+			Image image = ((ImageBank) size.getView()).getImage(127);
 			if (image != null)
 				g.drawImage(image, size.columnLeftX, size.boardBottom,
 						Graphics.LEFT | Graphics.TOP);

@@ -43,7 +43,7 @@ public class BallShot extends Games {
 			session = new OpponentTurn(Display2
 					.getInstance(), newState, board);
 
-			canvas = new GameScreen(board, getResources(), networked,
+			canvas = new GameScreen(board, getDisplay(), networked,
 					gameRate);
 
 			board.setEnabled(false);
