@@ -60,7 +60,7 @@ public class RequestWorker2 extends Thread {
       input = (Packet)inbox.firstElement();
       // A non-matching head packet stays at the front, so null is returned and run republishes the
       // player before looking again.
-      if (input.role == player.category && input.type==player.command || 
+      if (isPlayers(input) || 
        isExcluded(input.type)) inbox.removeElement(input);
       else input = null;
     }
@@ -89,7 +89,8 @@ public class RequestWorker2 extends Thread {
         do {
           Packet request = null;
       do {
-        publishPlayer();
+        // After an excluded answer the player's own answer is still due, so it is not asked again.
+        if (request == null) publishPlayer();
       
         request = takeRequest();
         if (request != null) {
@@ -102,7 +103,7 @@ public class RequestWorker2 extends Thread {
             else break;
           }
         }
-      } while (request == null);
+      } while (request == null || !isPlayers(request));
       
       // After switchPlayer the timeout is 0, so startTime + 0 <= now at the next request: the new
       // player gets exactly one dispatch.
@@ -121,6 +122,10 @@ public class RequestWorker2 extends Thread {
     startTime = System.currentTimeMillis();
   }
   
+  private boolean isPlayers(Packet input) {
+    return input.role == player.category && input.type == player.command;
+  }
+
   private boolean isExcluded(int input) {
     if (excludedIds == null) return false;
     for (int counter=0; counter<excludedIds.length; counter++) {

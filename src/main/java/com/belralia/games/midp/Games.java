@@ -94,9 +94,15 @@ public abstract class Games extends MIDlet implements CommandListener {
 			setScreen(menu);
 			return;
 		}
-		Alert alert = new Alert(null, message, null, AlertType.ERROR);
+		final Alert alert = new Alert(null, message, null, AlertType.ERROR);
 		alert.setTimeout(Alert.FOREVER);
-		getDisplay().setCurrent(alert, menu);
+		// The menu is shown first, so that the screen before it is hidden properly.
+		setScreen(menu);
+		getDisplay().callSerially(new Runnable() {
+			public void run() {
+				getDisplay().setCurrent(alert, menu);
+			}
+		});
 	}
 
 	/** A local game has no opponent and no worker. */
