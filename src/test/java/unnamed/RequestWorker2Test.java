@@ -1,0 +1,117 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** How a RequestWorker2 asks, takes its answers and hands them on. */
+public class RequestWorker2Test {
+
+	private final Vector outbox = new Vector();
+
+	private final Vector inbox = new Vector();
+
+	@BeforeClass
+	public static void game() {
+		// Answers of role 3 with no chat, moves or result leave the game untouched.
+		new Display2(null);
+	}
+
+	private static Packet answer(int role, int type) {
+		Packet packet = new Packet((byte) role);
+		packet.type = (byte) type;
+		return packet;
+	}
+
+	private void reply(Packet packet) {
+		synchronized (inbox) {
+			inbox.addElement(packet);
+			inbox.notifyAll();
+		}
+	}
+
+	private void waitForAsks(int count) throws Exception {
+		Phone.until(count + " requests", 2000, () -> outbox.size() >= count);
+		Thread.sleep(50);
+		assertEquals(count, outbox.size());
+	}
+
+	private RequestWorker2 poll(long timeoutSec) {
+		OutgoingMessage poll = new OutgoingMessage((byte) 3, "v", (byte) 4);
+		RequestWorker2 worker = new RequestWorker2(poll, 0, timeoutSec, 0, outbox, inbox,
+				new int[] { 2 });
+		worker.setPendingPlayer(new OutgoingMessage((byte) 3, "v", (byte) 8));
+		worker.start();
+		return worker;
+	}
+
+	@Test
+	public void takesItsOwnAndExcludedAnswersAndAsksOncePerOwnAnswer() throws Exception {
+		RequestWorker2 worker = poll(-1);
+		waitForAsks(1);
+		reply(answer(3, 4));
+		waitForAsks(2);
+		// An excluded answer is taken, but the own one is still due.
+		reply(answer(3, 2));
+		Phone.until("the excluded answer taken", 2000, () -> inbox.isEmpty());
+		waitForAsks(2);
+		reply(answer(3, 4));
+		waitForAsks(3);
+		worker.finish(false);
+		reply(answer(3, 4));
+		worker.join(2000);
+		assertFalse(worker.isAlive());
+	}
+
+	@Test
+	public void leavesAnotherAnswerAtTheHeadAndAsksAgain() throws Exception {
+		RequestWorker2 worker = poll(-1);
+		waitForAsks(1);
+		Packet other = answer(1, 1);
+		reply(other);
+		Phone.until("asked again", 2000, () -> outbox.size() > 1);
+		assertTrue(inbox.contains(other));
+		worker.finish(false);
+		synchronized (inbox) {
+			inbox.removeAllElements();
+			inbox.addElement(answer(3, 4));
+			inbox.notifyAll();
+		}
+		worker.join(2000);
+		assertFalse(worker.isAlive());
+	}
+
+	@Test
+	public void finishWithSwitchSendsThePendingPlayerOnce() throws Exception {
+		RequestWorker2 worker = poll(-1);
+		waitForAsks(1);
+		worker.finish(true);
+		reply(answer(3, 2));
+		reply(answer(3, 4));
+		waitForAsks(2);
+		assertEquals(8, ((OutgoingMessage) outbox.lastElement()).command);
+		reply(answer(3, 8));
+		worker.join(2000);
+		assertFalse(worker.isAlive());
+		assertEquals(2, outbox.size());
+	}
+
+	@Test
+	public void endsWithTheFirstAnswerAfterItsTimeout() throws Exception {
+		RequestWorker2 worker = poll(1);
+		waitForAsks(1);
+		reply(answer(3, 4));
+		waitForAsks(2);
+		assertTrue(worker.isAlive());
+		Thread.sleep(1100);
+		reply(answer(3, 4));
+		worker.join(2000);
+		assertFalse(worker.isAlive());
+		assertEquals(2, outbox.size());
+	}
+}
