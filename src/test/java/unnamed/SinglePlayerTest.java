@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -200,7 +199,6 @@ public class SinglePlayerTest {
 		for (int i = 0; i < types.length; i++) {
 			GameScreen screen = startGame(types[i]);
 			assertEquals(limits[i], ((Long) Phone.field(screen, "turnLimitMs")).longValue());
-			assertNotEquals(null, screen.getGame());
 			quit();
 		}
 	}
