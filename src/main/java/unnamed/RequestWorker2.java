@@ -58,11 +58,18 @@ public class RequestWorker2 extends Thread {
         } catch (InterruptedException e) { }
       }
       input = (Packet)inbox.firstElement();
-      // A non-matching head packet stays at the front, so null is returned and run republishes the
-      // player before looking again.
+      // Another worker's answer stays at the front; null is returned once it is taken or more
+      // arrive, and the player is not asked again, as its answer is still due.
       if (isPlayers(input) || 
-       isExcluded(input.type)) inbox.removeElement(input);
-      else input = null;
+       isExcluded(input.type)) {
+        inbox.removeElement(input);
+        inbox.notifyAll();
+      } else {
+        input = null;
+        try {
+          inbox.wait();
+        } catch (InterruptedException e) { }
+      }
     }
     return input;
   }
@@ -88,10 +95,8 @@ public class RequestWorker2 extends Thread {
     startTime = System.currentTimeMillis();
         do {
           Packet request = null;
+      publishPlayer();
       do {
-        // After an excluded answer the player's own answer is still due, so it is not asked again.
-        if (request == null) publishPlayer();
-      
         request = takeRequest();
         if (request != null) {
           if (!finished) {

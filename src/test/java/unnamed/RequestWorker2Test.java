@@ -69,21 +69,25 @@ public class RequestWorker2Test {
 	}
 
 	@Test
-	public void leavesAnotherAnswerAtTheHeadAndAsksAgain() throws Exception {
-		RequestWorker2 worker = poll(-1);
+	public void waitsBehindAnotherWorkersAnswerWithoutAskingAgain() throws Exception {
+		RequestWorker2 poller = poll(-1);
 		waitForAsks(1);
-		Packet other = answer(1, 1);
-		reply(other);
-		Phone.until("asked again", 2000, () -> outbox.size() > 1);
-		assertTrue(inbox.contains(other));
-		worker.finish(false);
-		synchronized (inbox) {
-			inbox.removeAllElements();
-			inbox.addElement(answer(3, 4));
-			inbox.notifyAll();
-		}
-		worker.join(2000);
-		assertFalse(worker.isAlive());
+		reply(answer(1, 8));
+		Thread.sleep(200);
+		assertEquals(1, outbox.size());
+		// Its owner, a one-shot worker as Message opponent starts, takes it and ends.
+		RequestWorker2 message = new RequestWorker2(new OutgoingMessage((byte) 1, "v", (byte) 8),
+				0, 0, 0, outbox, inbox, null);
+		message.start();
+		message.join(2000);
+		assertFalse(message.isAlive());
+		reply(answer(3, 4));
+		waitForAsks(3);
+		assertEquals(4, ((OutgoingMessage) outbox.lastElement()).command);
+		poller.finish(false);
+		reply(answer(3, 4));
+		poller.join(2000);
+		assertFalse(poller.isAlive());
 	}
 
 	@Test
