@@ -36,6 +36,9 @@ public class MultiPlayerTest {
 
 	@Before
 	public void fromTheMainMenu() throws Exception {
+		// A match that a test left running stops polling, as the post-game menu's Main menu does.
+		if (Display2.getInstance().getState() != null)
+			Display2.getInstance().getState().release();
 		midlet.returnToMenu(null);
 		Phone.waitForMainMenu();
 	}
@@ -95,7 +98,7 @@ public class MultiPlayerTest {
 		Phone.command("Stop");
 		Phone.waitForMainMenu();
 		// The worker asks after its two-second step.
-		Thread.sleep(2500);
+		Thread.sleep(4000);
 		if (bob.key.equals(""))
 			bob.key = bob.call(1, 1, null, null).name;
 		assertEquals(0, bob.call(2, 5, null, null).amount);
@@ -157,10 +160,10 @@ public class MultiPlayerTest {
 		Phone.choose("Send message");
 		Phone.type("hello", "OK");
 		Phone.waitFor(GameScreen.class, 5000);
-		Thread.sleep(500);
-		ChatMessage got = bob.poll().chat;
-		assertEquals("Ann", got.sender);
-		assertEquals("hello", got.text);
+		ChatMessage[] got = new ChatMessage[1];
+		Phone.until("Ann's message", 5000, () -> (got[0] = bob.poll().chat) != null);
+		assertEquals("Ann", got[0].sender);
+		assertEquals("hello", got[0].text);
 		assertNull(bob.poll().chat);
 
 		Phone.key(Canvas.GAME_C);
@@ -176,7 +179,8 @@ public class MultiPlayerTest {
 		screen.getGame().fillRows(7);
 		bob.send(1, null);
 		result("/cl.png", "Points: 0");
-		assertEquals(7, bob.poll().result);
+		// The worker sends the leave after the result screen, once its blocked turn returns.
+		Phone.until("Bob to win", 5000, () -> bob.poll().result == 7);
 		postGameMenu();
 	}
 
