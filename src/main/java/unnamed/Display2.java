@@ -171,6 +171,7 @@ public class Display2 implements CommandListener {
 	private RequestWorker2 startWorker(OutgoingMessage player, long stepSec, long timeoutSec,
 			int[] excluded, OutgoingMessage pending) {
 		startSender();
+		// Answers to sendMoves that no poll is left to take would stay at the head for good.
 		synchronized (results) {
 			results.removeAllElements();
 		}
