@@ -79,6 +79,9 @@ public class SinglePlayerTest {
 		for (int i = 0; i < expected.length; i++)
 			assertEquals(expected[i], shown.getString(i));
 		assertEquals(10, Display2.getInstance().getState().status);
+		// A state of another status starts no game.
+		midlet.handleEvent(new GameState());
+		assertEquals(shown, Phone.current());
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class BallShot extends Games {
 	public void handleEvent(GameState newState) {
 		GameSession session = null;
 		GameScreen canvas = null;
-		boolean networked = true;
+		boolean networked = false;
 		System.gc();
 
 		switch (newState.status) {
