@@ -71,12 +71,13 @@ public class HexBoard implements MoveExecutor {
             }
       }
 
+      // pickTile reads the neighbours from this.cells, so the new board is in place first.
+      this.cells     = cells2;
       // Only even columns of the new top row are filled; odd ones stay empty.
       for (byte col = 0; col < cells2[0].length; col = (byte)(col+2)) {
               cells2[0][col] = this.pickTile((byte)0, col);
       } 
 
-      this.cells     = cells2;
       System.gc();
       for (byte col = 0; col < cells[7].length; col++)
         if (this.cells[7][col] != 0) return 4;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -70,6 +71,21 @@ public class HexBoardTest {
 			assertEquals(col % 2 == 0, cells[0][col] != 0);
 		board.fillRows(7);
 		assertEquals(4, board.shiftRows());
+	}
+
+	@Test
+	public void aNewTopBallDiffersFromTheBallsUnderIt() {
+		for (int shift = 0; shift < 40; shift++) {
+			board.fillRows(1);
+			board.shiftRows();
+			byte[][] cells = board.getCells();
+			// The top row has 10 cells on each even shift and 9 on each odd one.
+			int offset = cells[0].length == 10 ? -1 : 0;
+			for (int col = 0; col < cells[0].length; col += 2)
+				for (int under = col + offset; under <= col + offset + 1; under++)
+					if (under >= 0 && under < cells[1].length)
+						assertTrue(cells[0][col] != cells[1][under]);
+		}
 	}
 
 	@Test
