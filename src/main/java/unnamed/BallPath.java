@@ -50,8 +50,8 @@ public class BallPath {
 		newY = newY > diameter ? diameter : newY;
 
 		posY -= newY;
-		// A zero intercept is taken as a vertical path, so x stays unchanged.
-		posX = intercept == 0 ? posX : xAtY(deltaX, deltaY, posY, intercept);
+		// A zero deltaX is a vertical path, so x stays unchanged.
+		posX = deltaX == 0 ? posX : xAtY(deltaX, deltaY, posY, intercept);
 
 		// limit the horizontal step to one radius
 		int newX = posX - saveLastX;

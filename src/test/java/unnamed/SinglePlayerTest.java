@@ -122,8 +122,17 @@ public class SinglePlayerTest {
 	}
 
 	@Test
-	public void ballBouncesOffTheSideWall() throws Exception {
+	public void ballKeepsItsSlantAndBouncesOffTheSideWall() throws Exception {
 		GameScreen screen = startGame("Single Easy");
+		// A line through the screen's corner has a zero intercept.
+		short middle = (short) ((screen.leftX + screen.rightX) / 2);
+		short high = (short) (screen.controller.centerY - 12);
+		BallPath slant = new BallPath((byte) 1, screen, screen.controller, (short) (2 * middle),
+				(short) (2 * high), middle, high);
+		Thread.sleep(40);
+		slant.move();
+		assertTrue(((Integer) Phone.field(slant, "posX")).intValue() < middle);
+
 		BallPath path = new BallPath((byte) 1, screen, screen.controller,
 				screen.controller.centerX, screen.controller.centerY,
 				(short) (screen.leftX + 1), (short) (screen.controller.centerY - 12));
