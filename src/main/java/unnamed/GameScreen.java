@@ -553,6 +553,9 @@ public class GameScreen extends GameCanvas implements Runnable{
 		// On menu key show menu
 		case Canvas.GAME_C:
 		case Canvas.GAME_D:
+			// Keys queued while a finished game pauses reach it after its session is disposed.
+			if (!running)
+				break;
 			if (networked) {
 
 				// A waiting chat message is shown first; the next menu key press opens the menu.

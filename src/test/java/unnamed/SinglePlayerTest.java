@@ -155,6 +155,9 @@ public class SinglePlayerTest {
 		screen.getGame().fillRows(7);
 		// The aim starts straight up, so the ball stops under row 6.
 		Phone.key(Canvas.FIRE);
+		// The menu key in the pause before the main menu is ignored.
+		Thread.sleep(500);
+		Phone.key(Canvas.GAME_C);
 		Phone.waitForMainMenu();
 		assertFalse(screen.running);
 	}
