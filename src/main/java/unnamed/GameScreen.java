@@ -594,7 +594,7 @@ public class GameScreen extends GameCanvas implements Runnable{
 		if (!error) {
 			List list = new List("Choose option:", List.IMPLICIT, new String[] {
 					"Back",
-					manual ? "Set manual controls" : "Set automatic controls",
+					manual ? "Set automatic controls" : "Set manual controls",
 					"Quit game" }, null);
 			list.setCommandListener(this);
 			display.setCurrent(list);

@@ -185,20 +185,20 @@ public class SinglePlayerTest {
 		Phone.key(Canvas.GAME_C);
 		List menu = Phone.waitFor(List.class, 5000);
 		assertEquals("Back", menu.getString(0));
-		assertEquals("Set automatic controls", menu.getString(1));
+		assertEquals("Set manual controls", menu.getString(1));
 		assertEquals("Quit game", menu.getString(2));
 		Phone.choose("Back");
 		Phone.waitFor(GameScreen.class, 5000);
 
 		// Manual controls sweep the aim by themselves.
 		Phone.key(Canvas.GAME_D);
-		Phone.choose("Set automatic controls");
+		Phone.choose("Set manual controls");
 		Phone.waitFor(GameScreen.class, 5000);
 		short tip = screen.controller.tipX;
 		Phone.until("the aim to sweep", 3000, () -> screen.controller.tipX != tip);
 
 		Phone.key(Canvas.GAME_C);
-		Phone.choose("Set manual controls");
+		Phone.choose("Set automatic controls");
 		Phone.waitFor(GameScreen.class, 5000);
 		Thread.sleep(300);
 		short held = screen.controller.tipX;
