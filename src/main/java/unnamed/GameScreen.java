@@ -320,7 +320,7 @@ public class GameScreen extends GameCanvas implements Runnable{
 		}
 		else {
 			g.setColor(0xFFFFFF);
-			g.fillRect(0, 0, screenWidth, screenHeight2);
+			g.fillRect(0, 0, getWidth(), getHeight());
 		}
 	}
 

@@ -89,9 +89,9 @@ public class ImageBank implements ImageProvider {
 		}
 
 		g.setColor(fill);
-		g.fillArc(1, 1, hSize - 2, wSize - 2, 0, 360);
+		g.fillArc(1, 1, wSize - 2, hSize - 2, 0, 360);
 		g.setColor(border);
-		g.drawArc(0, 0, hSize - 1, wSize - 1, 0, 360);
+		g.drawArc(0, 0, wSize - 1, hSize - 1, 0, 360);
 
 		return tile;
 	}

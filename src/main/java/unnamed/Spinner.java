@@ -31,7 +31,7 @@ public class Spinner {
 
 	private short step;
 
-	private long timerStartTime;
+	private long timerStartTime = System.currentTimeMillis();
 
 	public Spinner(GameScreen nbs, int initParam) {
 		size = nbs;
