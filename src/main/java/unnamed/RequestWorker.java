@@ -38,7 +38,8 @@ public class RequestWorker extends Thread {
 			// sleeps, so other threads cannot add requests until the batch is cleared.
 			synchronized (requests) {
 
-				while (requests.size() == 0) {
+				// An interrupt ends the wait, and with it the worker.
+				while (requests.size() == 0 && !error) {
 
 					try {
 

@@ -16,7 +16,7 @@ public class RequestWorker2 extends Thread {
   private Vector outbox;
   private Vector inbox;
   private int[] excludedIds;
-  private boolean finished;
+  private volatile boolean finished;
   private boolean switchPending;
   private OutgoingMessage pendingPlayer;
   
@@ -80,13 +80,13 @@ public class RequestWorker2 extends Thread {
     } catch (InterruptedException e) {}
   }
   
-  // mark as finished once the timeout has elapsed; -1 means no timeout
+  // mark as finished once the timeout has elapsed; -1 means no timeout. It never clears the flag,
+  // so a finish() from another thread is not lost.
   private void checkTimeout() {
-    if (timeout==-1) finished = false;
+    if (timeout==-1) return;
     else {
       long current = System.currentTimeMillis();
       if (startTime + timeout <= current) finished = true;
-      else finished = false;
     }
   }
   
@@ -140,8 +140,9 @@ public class RequestWorker2 extends Thread {
   }
   
   public void finish(boolean switchPlayer) {
-    finished = true;
+    // Set first, so that a worker that sees finished sees it too.
     switchPending = switchPlayer;
+    finished = true;
   }
   
   public void setPendingPlayer(OutgoingMessage pendingPlayer) {
