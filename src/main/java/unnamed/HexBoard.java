@@ -71,7 +71,7 @@ public class HexBoard implements MoveExecutor {
             }
       }
 
-      // pickTile reads the neighbours from this.cells, so the new board is in place first.
+      // pickTile reads the neighbors from this.cells, so the new board is in place first.
       this.cells     = cells2;
       // Only even columns of the new top row are filled; odd ones stay empty.
       for (byte col = 0; col < cells2[0].length; col = (byte)(col+2)) {
