@@ -96,14 +96,14 @@ public class HexBoard implements MoveExecutor {
     }
 
     // place the tile and enforce game rules
-    private byte placeTile(byte role, byte tile, byte col, byte row) throws GameException {
+    private byte placeTile(byte role, byte tile, byte row, byte col) throws GameException {
         // validate position
-        if (!this.isValidPosition(col, row)) throw new GameException();
+        if (!this.isValidPosition(row, col)) throw new GameException();
         // 0 placed, 1 group of at least 3 removed, 2 cell occupied, 4 left in bottom row without a
         // removal.
         byte code = 0;
         // tile position is occupied by another tile
-        if (this.cells[col][row] != 0) {
+        if (this.cells[row][col] != 0) {
             code = 2;
         }
         // insert tile in the current position
@@ -114,11 +114,11 @@ public class HexBoard implements MoveExecutor {
             // the group size.
             this.placedCount++;
             // store the marked tile
-            this.cells[col][row] = tile;
+            this.cells[row][col] = tile;
             // increase tile counter
             this.tileCount++;
             // look if there are other tiles of the same color around
-            this.markGroup(col, row, true);
+            this.markGroup(row, col, true);
             // if the group has at least 3 tiles
             if (this.placedCount >= 3) {
                 // group got connected for 3 tiles
@@ -141,7 +141,7 @@ public class HexBoard implements MoveExecutor {
             this.placedCount = 0;
         }
         // a tile left in the bottom row without removing a group
-        if (col == 7 && code != 1) return 4;
+        if (row == 7 && code != 1) return 4;
         return code;
     }
 
@@ -254,10 +254,10 @@ public class HexBoard implements MoveExecutor {
 
     // look in neighboring cells for cells with the same color
     // as the specified cell
-    private void markGroup(byte col, byte row, boolean matching) {
+    private void markGroup(byte row, byte col, boolean matching) {
         // Recursion ends because addNeighbor marks each cell before it is visited, and isMatch
         // rejects marked cells.
-        byte[][] neighbors = this.findNeighbors(col, row, matching, true);
+        byte[][] neighbors = this.findNeighbors(row, col, matching, true);
         for (byte k = 0; k < neighbors.length; k++) {
           if (neighbors[k] != null && neighbors[k].length != 0) {
             this.markGroup(neighbors[k][0], neighbors[k][1], matching);
@@ -266,12 +266,12 @@ public class HexBoard implements MoveExecutor {
     }
 
     // Check the contents of neighboring cells to spot matches
-    private byte[][] findNeighbors(byte col, byte row, boolean matching, boolean marking) {
+    private byte[][] findNeighbors(byte row, byte col, boolean matching, boolean marking) {
         // get tile
         byte target = 0;
         try {
             // An invalid position leaves target 0.
-            target = this.getTile(col, row);
+            target = this.getTile(row, col);
         }
         catch (GameException ex) {
         }
@@ -280,53 +280,53 @@ public class HexBoard implements MoveExecutor {
         // matching neighbors counter
         byte foundCount = 0;
         // check to the left
-        if (row > 0 && this.isMatch(target, col, (byte)(row-1), matching)) {
-            this.addNeighbor(neighbors, foundCount++, col, (byte)(row-1), marking);
+        if (col > 0 && this.isMatch(target, row, (byte)(col-1), matching)) {
+            this.addNeighbor(neighbors, foundCount++, row, (byte)(col-1), marking);
         }
         // check to the right
-        if (row < this.cells[col].length-1 && this.isMatch(target, col, (byte)(row+1), matching)) {
-            this.addNeighbor(neighbors, foundCount++, col, (byte)(row+1), marking);
+        if (col < this.cells[row].length-1 && this.isMatch(target, row, (byte)(col+1), matching)) {
+            this.addNeighbor(neighbors, foundCount++, row, (byte)(col+1), marking);
         }
         // if row has 9 cells
-        if (this.cells[col].length == 9) {
+        if (this.cells[row].length == 9) {
             // if not bottom row
-            if (col < this.cells.length-1) {
+            if (row < this.cells.length-1) {
                 // check bottom left neighbor
-                if (this.isMatch(target, (byte)(col+1), row, matching))
-                    this.addNeighbor(neighbors, foundCount++, (byte)(col+1), row, marking);
+                if (this.isMatch(target, (byte)(row+1), col, matching))
+                    this.addNeighbor(neighbors, foundCount++, (byte)(row+1), col, marking);
                 // check bottom right neighbor
-                if (this.isMatch(target, (byte)(col+1), (byte)(row+1), matching))
-                    this.addNeighbor(neighbors, foundCount++, (byte)(col+1), (byte)(row+1), marking);
+                if (this.isMatch(target, (byte)(row+1), (byte)(col+1), matching))
+                    this.addNeighbor(neighbors, foundCount++, (byte)(row+1), (byte)(col+1), marking);
             }
             // if not top row
-            if (col > 0) {
+            if (row > 0) {
                 // check top left neighbor
-                if (this.isMatch(target, (byte)(col-1), row, matching))
-                    this.addNeighbor(neighbors, foundCount++, (byte)(col-1), row, marking);
+                if (this.isMatch(target, (byte)(row-1), col, matching))
+                    this.addNeighbor(neighbors, foundCount++, (byte)(row-1), col, marking);
                 // check top right neighbor
-                if (this.isMatch(target, (byte)(col-1), (byte)(row+1), matching))
-                    this.addNeighbor(neighbors, foundCount++, (byte)(col-1), (byte)(row+1), marking);
+                if (this.isMatch(target, (byte)(row-1), (byte)(col+1), matching))
+                    this.addNeighbor(neighbors, foundCount++, (byte)(row-1), (byte)(col+1), marking);
             }
         }
         // if row has 10 cells
         else {
             // if not bottom row
-            if (col < this.cells.length-1) {
+            if (row < this.cells.length-1) {
                 // check bottom left neighbor
-                if (this.isMatch(target, (byte)(col+1), (byte)(row-1), matching))
-                    this.addNeighbor(neighbors, foundCount++, (byte)(col+1), (byte)(row-1), marking);
+                if (this.isMatch(target, (byte)(row+1), (byte)(col-1), matching))
+                    this.addNeighbor(neighbors, foundCount++, (byte)(row+1), (byte)(col-1), marking);
                 // check bottom right neighbor
-                if (this.isMatch(target, (byte)(col+1), row, matching))
-                    this.addNeighbor(neighbors, foundCount++, (byte)(col+1), row, marking);
+                if (this.isMatch(target, (byte)(row+1), col, matching))
+                    this.addNeighbor(neighbors, foundCount++, (byte)(row+1), col, marking);
             }
             // if not top row
-            if (col > 0) {
+            if (row > 0) {
                 // check top left neighbor
-                if (this.isMatch(target, (byte)(col-1), (byte)(row-1), matching))
-                    this.addNeighbor(neighbors, foundCount++, (byte)(col-1), (byte)(row-1), marking);
+                if (this.isMatch(target, (byte)(row-1), (byte)(col-1), matching))
+                    this.addNeighbor(neighbors, foundCount++, (byte)(row-1), (byte)(col-1), marking);
                 // check top right neighbor
-                if (this.isMatch(target, (byte)(col-1), row, matching))
-                    this.addNeighbor(neighbors, foundCount++, (byte)(col-1), row, marking);
+                if (this.isMatch(target, (byte)(row-1), col, matching))
+                    this.addNeighbor(neighbors, foundCount++, (byte)(row-1), col, marking);
             }
         }
         return neighbors;
@@ -334,9 +334,9 @@ public class HexBoard implements MoveExecutor {
 
     // check whether or not board cell at given position matches
     // specified tile according to matching flag
-    private boolean isMatch(byte tile, byte col, byte row, boolean matching) {
-        if (this.isValidPosition(col, row)) {
-          byte cell = this.cells[col][row];
+    private boolean isMatch(byte tile, byte row, byte col, boolean matching) {
+        if (this.isValidPosition(row, col)) {
+          byte cell = this.cells[row][col];
           if (cell != 0 && (cell & 0x10) != 0x10) {
               // Without matching, any occupied unmarked cell counts, whatever its color.
               if (matching && (cell & 0x0f) != (tile & 0x0f)) {
@@ -351,13 +351,13 @@ public class HexBoard implements MoveExecutor {
     }
 
     // add specified cell to neighbors
-    private void addNeighbor(byte[][] neighbors, byte kth, byte col, byte row, boolean marking) {
+    private void addNeighbor(byte[][] neighbors, byte kth, byte row, byte col, boolean marking) {
         neighbors[kth] = new byte[2];
-        neighbors[kth][0] = col;
-        neighbors[kth][1] = row;
+        neighbors[kth][0] = row;
+        neighbors[kth][1] = col;
         // mark neighbor
         if (marking) {
-            this.cells[col][row]= (byte)(this.cells[col][row] | 0x10);
+            this.cells[row][col]= (byte)(this.cells[row][col] | 0x10);
             this.placedCount++;
         }
     }
@@ -391,17 +391,17 @@ public class HexBoard implements MoveExecutor {
         return this.log;
     }
 
-    // return tile at board position given by cell vector (col, row)
-    public byte getTile(byte col, byte row) throws GameException {
-        if (!this.isValidPosition(col, row))
+    // return tile at board position given by cell vector (row, col)
+    public byte getTile(byte row, byte col) throws GameException {
+        if (!this.isValidPosition(row, col))
             throw new GameException();
-        return this.cells[col][row];
+        return this.cells[row][col];
     }
 
     // check whether or not the cell vector identifies a valid position on the board
-    public boolean isValidPosition (byte col, byte row) {
-        // col is checked first so cells[col] is only read for a valid row.
-        if (col < 0 || col >= 8 || row < 0 || row >= this.cells[col].length)
+    public boolean isValidPosition (byte row, byte col) {
+        // row is checked first so cells[row] is only read for a valid row.
+        if (row < 0 || row >= 8 || col < 0 || col >= this.cells[row].length)
             return false;
         return true;
     }
