@@ -20,7 +20,7 @@ public class GameScreen extends GameCanvas implements Runnable{
 	private boolean networked;
 	private boolean manual;
 	private ChatMessage pendingMessage;
-	private long UC;
+	private long highlightTime;
 	public byte mainMenuState = 120;
 	private byte headerRows = 2;
 	private byte topMargin = 20;
@@ -48,7 +48,7 @@ public class GameScreen extends GameCanvas implements Runnable{
 	public short statusHeight;
 	public short panelWidth;
 	public short screenWidth;
-	public short screenHeight2;
+	public short screenHeight;
 	public byte cellSize;
 	private BallPath overlay;
 	private long lastInputTime;
@@ -71,16 +71,16 @@ public class GameScreen extends GameCanvas implements Runnable{
 		}
 
 		screenWidth = (short)getWidth();
-		screenHeight2 = (short)getHeight();
+		screenHeight = (short)getHeight();
 
 		// Landscape screens lose topMargin from the width and draw the side panel; portrait
 		// screens lose it from the height and draw the bottom panel.
-		if (screenWidth > screenHeight2) {
+		if (screenWidth > screenHeight) {
 			screenWidth -= topMargin;
 			wide = true;
 		}
 		else {
-			screenHeight2 -= topMargin;
+			screenHeight -= topMargin;
 		}
 	
 		// Fits 10 rows (8 board plus 2 header) and 10 columns: 240x320 portrait gives min(300/10,
@@ -89,7 +89,7 @@ public class GameScreen extends GameCanvas implements Runnable{
 
 		// Centres the board; with cell 24 on 240x300, boardX is 0 and boardY is (300-240)/2 = 30.
 		boardX = (short)((screenWidth - cellSize * 10) / 2);
-		boardY = (short)((screenHeight2 - cellSize * (8 + headerRows)) / 2);
+		boardY = (short)((screenHeight - cellSize * (8 + headerRows)) / 2);
 		// Rows shorter than 10 cells start half a cell right of boardX.
 		centerX = (short)(cellSize / 2 + boardX);
 		boardHeight = (short)(cellSize * 8);
@@ -138,13 +138,13 @@ public class GameScreen extends GameCanvas implements Runnable{
 			}
 			
 			// Keeps the highlighted grid for a second after a move, else refreshes it every frame
-			if (UC == 0) {
+			if (highlightTime == 0) {
 				grid = game.getCells();
 			}
-			else if (UC + 1000 < now) {
+			else if (highlightTime + 1000 < now) {
 				
 				grid = game.getCells();
-				UC = 0;
+				highlightTime = 0;
 				if (manual) {
 					controller.setPaused(false);
 				}
@@ -369,7 +369,7 @@ public class GameScreen extends GameCanvas implements Runnable{
 
 		if (result == 1
 				&& game.getMoves().getEntries().size() > 0) {
-			UC = System.currentTimeMillis();
+			highlightTime = System.currentTimeMillis();
 			// Copies the live cells so marking them with 14 leaves the game's array untouched;
 			// ImageBank draws 14 as a random tile.
 			grid = new byte[8][];
@@ -381,11 +381,11 @@ public class GameScreen extends GameCanvas implements Runnable{
 			}
 
 			// Marks the cells of the move in the cached grid
-			Enumeration href = game.getMoves().getEntries().elements();
-			while (href.hasMoreElements()) {
-				byte[] xy_ = (byte[])href.nextElement();
+			Enumeration entries = game.getMoves().getEntries().elements();
+			while (entries.hasMoreElements()) {
+				byte[] entry = (byte[])entries.nextElement();
 				// Entry bytes 2 and 3 are the row and column of a cell in the move.
-				grid[xy_[2]][xy_[3]] = 14;
+				grid[entry[2]][entry[3]] = 14;
 			}
 
 			if (networked) {
@@ -445,32 +445,32 @@ public class GameScreen extends GameCanvas implements Runnable{
 
 		// The result is {row, column}: the row is clamped to 0..7, and the column to 0..8 for
 		// 9-cell rows and 0..9 otherwise. With cell 24 and boardY 30, y 100 gives row 2.
-		byte cellC = (byte)((y - boardY) / cellSize);
-		if (cellC < 0)
-			cellC = 0;
-		else if (cellC >= 8)
-			cellC = 7;
+		byte row = (byte)((y - boardY) / cellSize);
+		if (row < 0)
+			row = 0;
+		else if (row >= 8)
+			row = 7;
 
-		byte cellR;
-		if (game.getCells()[cellC].length == 9) {
-			cellR = (byte)((x - centerX) / cellSize);
-			if (cellR >= 8)
-				cellR = 8;
+		byte col;
+		if (game.getCells()[row].length == 9) {
+			col = (byte)((x - centerX) / cellSize);
+			if (col >= 8)
+				col = 8;
 		}
 		else {
-			cellR = (byte)((x - boardX) / cellSize);
-			if (cellR >= 9)
-				cellR = 9;
+			col = (byte)((x - boardX) / cellSize);
+			if (col >= 9)
+				col = 9;
 		}
-		if (cellR < 0)
-			cellR = 0;
+		if (col < 0)
+			col = 0;
 
-		return new byte[] { cellC, cellR };
+		return new byte[] { row, col };
 	}
 
 	private byte fitCellSize(byte stackHeight, byte width) {
 
-		byte cell1 = (byte)(screenHeight2 / stackHeight);
+		byte cell1 = (byte)(screenHeight / stackHeight);
 		byte cell2 = (byte)(screenWidth / width);
 		// The byte casts limit the cell size to 127 pixels.
 		return cell1 < cell2 ? cell1 : cell2;
