@@ -11,7 +11,7 @@ public class BallPath {
 			short startX, short startY, short ballXPos, short ballYPos) {
 		instanceCount++;
 		this.imageIndex = imageIndex;
-		board = canvas;
+		screen = canvas;
 
 		originX = startX;
 		originY = startY;
@@ -63,7 +63,7 @@ public class BallPath {
 		bounceOffLeft();
 		bounceOffRight();
 		if (hitBall() || hitTop())
-			board.handleTap(imageIndex, posX, posY);
+			screen.handleTap(imageIndex, posX, posY);
 		lastTime = timeNow;
 	}
 
@@ -72,18 +72,18 @@ public class BallPath {
 		// With radius 6, third is 4. Eight rim points are probed, and the side probes sit at four
 		// fifths of the radius.
 		short third = (short) (radius / 3 * 2);
-		if ((board.hasTileAt(posX, posY - radius)
-				|| board.hasTileAt(posX, posY + radius)
-				|| board.hasTileAt(posX - radius / 5 * 4, posY)
-				|| board.hasTileAt(posX + radius / 5 * 4, posY)
-				|| board.hasTileAt(posX + third, posY - third)
-				|| board.hasTileAt(posX - third, posY - third)
-				|| board.hasTileAt(posX + third, posY + third) || board
+		if ((screen.hasTileAt(posX, posY - radius)
+				|| screen.hasTileAt(posX, posY + radius)
+				|| screen.hasTileAt(posX - radius / 5 * 4, posY)
+				|| screen.hasTileAt(posX + radius / 5 * 4, posY)
+				|| screen.hasTileAt(posX + third, posY - third)
+				|| screen.hasTileAt(posX - third, posY - third)
+				|| screen.hasTileAt(posX + third, posY + third) || screen
 				.hasTileAt(posX - third, posY + third))) {
 			result = true;
 			// step back along the path until the ball no longer overlaps a tile
 			if (Math.abs(deltaX) > Math.abs(deltaY)) {
-				while (board.hasTileAt(posX, posY)) {
+				while (screen.hasTileAt(posX, posY)) {
 					posX = deltaX > 0 ? posX - 1 : posX + 1;
 					if (deltaY != 0)
 						posY = yAtX(deltaX, deltaY, posX, intercept);
@@ -96,7 +96,7 @@ public class BallPath {
 					posY -= -1;
 					if (deltaX != 0)
 						posX = xAtY(deltaX, deltaY, posY, intercept);
-				} while (board.hasTileAt(posX, posY));
+				} while (screen.hasTileAt(posX, posY));
 
 			}
 		}
@@ -166,11 +166,11 @@ public class BallPath {
 	}
 
 	public void draw(Graphics g) {
-		if (board.running) {
+		if (screen.running) {
 			move();
 			g.setColor(0x0000);
-			if (board.running)
-				g.drawImage((Image) board.getView().getCell(imageIndex,
+			if (screen.running)
+				g.drawImage((Image) screen.getView().getCell(imageIndex,
 						-1), posX, posY, anchor);
 		}
 	}
@@ -227,7 +227,7 @@ public class BallPath {
 
 	private int anchor = Graphics.HCENTER | Graphics.VCENTER;
 
-	private GameScreen board;
+	private GameScreen screen;
 
 	private int[] lastPos = new int[2];
 

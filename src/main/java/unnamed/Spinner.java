@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public class Spinner {
 
-	private GameScreen size;
+	private GameScreen screen;
 
 	private HexBoard board;
 
@@ -33,48 +33,48 @@ public class Spinner {
 
 	private long timerStartTime = System.currentTimeMillis();
 
-	public Spinner(GameScreen nbs, int initParam) {
-		size = nbs;
-		board = size.getGame();
+	public Spinner(GameScreen screen, int turnLimitMs) {
+		this.screen = screen;
+		board = screen.getGame();
 
-		centerX = (short) (size.columnLeftX + size.panelWidth / 2);
-		centerY = (short) (size.boardBottom + size.statusHeight);
+		centerX = (short) (screen.columnLeftX + screen.panelWidth / 2);
+		centerY = (short) (screen.boardBottom + screen.statusHeight);
 
 		tipX = centerX;
-		tipY = (short) (size.boardHeight + size.boardY);
+		tipY = (short) (screen.boardHeight + screen.boardY);
 
-		minX = (short) (size.boardX + size.cellSize / 2);
-		maxX = (short) (size.boardX + size.boardWidth - size.cellSize / 2);
+		minX = (short) (screen.boardX + screen.cellSize / 2);
+		maxX = (short) (screen.boardX + screen.boardWidth - screen.cellSize / 2);
 
 		periodMs = 120;
 
 		// Each move covers a fifth of a cell. For example, a cellSize of 20 gives 4 pixels per
 		// period.
-		step = (short) (size.cellSize / 5);
+		step = (short) (screen.cellSize / 5);
 
 	}
 
 	public void draw(Graphics g) {
-		if (size.running) {
+		if (screen.running) {
 			g.setColor(0xFFFFFF);
-			g.fillRect(size.columnLeftX, size.boardBottom, size.panelWidth,
-					size.statusHeight);
+			g.fillRect(screen.columnLeftX, screen.boardBottom, screen.panelWidth,
+					screen.statusHeight);
 			g.setColor(0x000000);
 
 			// The tip only advances when a frame is drawn or a shot is fired.
 			updatePosition();
 
 			g.drawLine(centerX, centerY, tipX, tipY);
-			g.drawImage((Image) size.getView().getCell(board.getCurrentPiece(), -1),
+			g.drawImage((Image) screen.getView().getCell(board.getCurrentPiece(), -1),
 					centerX, centerY, Graphics.HCENTER | Graphics.BOTTOM);
 
-			Image image = ((ImageBank) size.getView()).getImage(127);
+			Image image = ((ImageBank) screen.getView()).getImage(127);
 			if (image != null)
-				g.drawImage(image, size.columnLeftX, size.boardBottom,
+				g.drawImage(image, screen.columnLeftX, screen.boardBottom,
 						Graphics.LEFT | Graphics.TOP);
 
-			g.drawRect(size.columnLeftX, size.boardBottom, size.panelWidth,
-					size.statusHeight);
+			g.drawRect(screen.columnLeftX, screen.boardBottom, screen.panelWidth,
+					screen.statusHeight);
 		}
 	}
 
@@ -110,15 +110,15 @@ public class Spinner {
 	public void shoot() {
 
 		// Only one shot can be in flight. A shot is refused while an overlay is showing.
-		if (size.getOverlay() != null)
+		if (screen.getOverlay() != null)
 			return;
 
 		updatePosition();
 		BallPath path = new BallPath(board.advancePiece(), 
-										  size, this, centerX, 
+										  screen, this, centerX, 
 										  centerY, tipX, tipY);
 
-		size.setOverlay(path);
+		screen.setOverlay(path);
 	}
 
 	public short decreasePeriod() {
