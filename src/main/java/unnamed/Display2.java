@@ -86,7 +86,7 @@ public class Display2 implements CommandListener {
 		}
 		OutgoingMessage login = request(1, 1);
 		login.nameFirst = state.playerName;
-		state.canvas = startWorker(login, 0, 0, null, null);
+		state.worker = startWorker(login, 0, 0, null, null);
 	}
 
 	void findOpponent() {
@@ -96,8 +96,8 @@ public class Display2 implements CommandListener {
 		find.valueA = midlet.getGameId();
 		OutgoingMessage stop = request(2, 3);
 		stop.valueA = find.valueA;
-		state.canvas = startWorker(find, 2, -1, null, stop);
-		LoadingCanvas loading = new LoadingCanvas("Waiting for opponent", state.canvas, true,
+		state.worker = startWorker(find, 2, -1, null, stop);
+		LoadingCanvas loading = new LoadingCanvas("Waiting for opponent", state.worker, true,
 				midlet);
 		midlet.loadingCanvas = loading;
 		new Thread(loading).start();
@@ -112,7 +112,7 @@ public class Display2 implements CommandListener {
 		poll.valueA = matchId;
 		OutgoingMessage leave = request(3, 8);
 		leave.valueA = matchId;
-		state.canvas = startWorker(poll, 1, -1, new int[] { 2 }, leave);
+		state.worker = startWorker(poll, 1, -1, new int[] { 2 }, leave);
 	}
 
 	public void sendChat(String text) {
@@ -135,7 +135,7 @@ public class Display2 implements CommandListener {
 
 	/** Leaves the match: the poll sends its pending leave request once. */
 	public void resetTurn() {
-		state.canvas.finish(true);
+		state.worker.finish(true);
 	}
 
 	/** Looks for an opponent again, through the game's screen with the last opponent's name. */

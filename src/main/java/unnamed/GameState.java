@@ -13,7 +13,7 @@ public class GameState {
 
 	public int round = 0;
 
-	public RequestWorker2 canvas;
+	public RequestWorker2 worker;
 
 	public byte status = 0;
 
@@ -42,10 +42,10 @@ public class GameState {
 	}
 
 	public void release() {
-		// Repeated calls are harmless; once canvas is null nothing happens.
-		if (canvas != null) {
-			canvas.finish(false);
-			canvas = null;
+		// Repeated calls are harmless; once worker is null nothing happens.
+		if (worker != null) {
+			worker.finish(false);
+			worker = null;
 			System.gc();
 		}
 	}
