@@ -59,8 +59,8 @@ public abstract class GameCanvas extends
 
 	public boolean dirty = false;
 
-	public GameCanvas(Display nb, boolean isFullScreen) {
-		display = nb;
+	public GameCanvas(Display display, boolean isFullScreen) {
+		this.display = display;
 		fullScreen = isFullScreen;
 		// Integer arithmetic: 10 * 3 / 5 = 6, so the content is 6 pixels narrower than the canvas.
 		contentWidth = this.getWidth() - padding * 3 / 5;

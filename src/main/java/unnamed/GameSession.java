@@ -21,8 +21,8 @@ public abstract class GameSession implements GameController {
 
 	public abstract boolean isMyTurn();
 
-	public GameSession(Display2 nb, MoveExecutor executor) {
-		game = nb;
+	public GameSession(Display2 game, MoveExecutor executor) {
+		this.game = game;
 		this.executor = executor;
 	}
 
@@ -77,9 +77,9 @@ public abstract class GameSession implements GameController {
 		canvas.showResult(game.getState().mode, i);
 	}
 
-	public void receiveMessage(ChatMessage n) {
-		if (n != null)
-			canvas.showIncomingMessage(n);
+	public void receiveMessage(ChatMessage message) {
+		if (message != null)
+			canvas.showIncomingMessage(message);
 	}
 
 	public void sendMessage(String text) {
@@ -157,8 +157,8 @@ public abstract class GameSession implements GameController {
 		return 2;
 	}
 
-	public void setCanvas(GameCanvas nbc) {
-		canvas = nbc;
+	public void setCanvas(GameCanvas canvas) {
+		this.canvas = canvas;
 	}
 
 }

@@ -7,10 +7,10 @@ public class OpponentTurn extends GameSession {
 
 	private GameState state;
 
-	public OpponentTurn(Display2 nb, GameState s, 
+	public OpponentTurn(Display2 game, GameState state, 
 										   MoveExecutor executor) {
-		super(nb, executor);
-		state = s;
+		super(game, executor);
+		this.state = state;
 	}
 
 	public boolean isMyTurn() {
