@@ -91,9 +91,8 @@ public class BallPath {
 			} else {
 				// delta x could be zero
 				do {
-					// This increases y, which moves the ball back down its upward path. The
-					// do-while steps at least once.
-					posY -= -1;
+					// Moves the ball back down its upward path; the do-while steps at least once.
+					posY++;
 					if (deltaX != 0)
 						posX = xAtY(deltaX, deltaY, posY, intercept);
 				} while (screen.hasTileAt(posX, posY));
@@ -128,12 +127,7 @@ public class BallPath {
 		if ((posX + radius) >= rightLimit) {
 			if (Math.abs(deltaX) > Math.abs(deltaY))
 				do {
-					int redir;
-					if (deltaX > 0)
-						redir = posX = posX - 1;
-					else
-						redir = posX = posX + 1;
-					posX = redir;
+					posX = deltaX > 0 ? posX - 1 : posX + 1;
 					posY = yAtX(deltaX, deltaY, posX, intercept);
 				} while ((posX + radius) >= rightLimit);
 			else

@@ -248,7 +248,7 @@ public class GameScreen extends GameCanvas implements Runnable{
 
 		// Next tile
 		y += yDiff + yDiff;
-		g.drawImage((Image)((ImageBank)view).getCell(game.getNextPiece(), -1),
+		g.drawImage((Image)view.getCell(game.getNextPiece(), -1),
 				sideX, y, anchor);
 
 		// Remaining balls
@@ -281,7 +281,7 @@ public class GameScreen extends GameCanvas implements Runnable{
 
 		// Next tile
 		x += xDiff;
-		g.drawImage((Image)((ImageBank)view).getCell(game.getNextPiece(), -1),
+		g.drawImage((Image)view.getCell(game.getNextPiece(), -1),
 				x, footerY, anchor);
 
 		// Removed tiles
@@ -341,7 +341,7 @@ public class GameScreen extends GameCanvas implements Runnable{
 					if (grid[row][col] == 0) {
 						continue;
 					}
-					g.drawImage((Image)((ImageBank)view).getCell(grid[row][col],
+					g.drawImage((Image)view.getCell(grid[row][col],
 							-1), col * cellSize + centerX, y, drawAnchor);
 				}
 			}
@@ -350,7 +350,7 @@ public class GameScreen extends GameCanvas implements Runnable{
 					if (grid[row][col] == 0) {
 						continue;
 					}
-					g.drawImage((Image)((ImageBank)view).getCell(grid[row][col],
+					g.drawImage((Image)view.getCell(grid[row][col],
 							-1), col * cellSize + boardX, y, drawAnchor);
 				}
 			}

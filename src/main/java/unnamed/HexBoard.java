@@ -176,7 +176,6 @@ public class HexBoard implements MoveExecutor {
 
     // return a random tile whose color differs from all its neighbors
     private byte pickTile(byte row, byte col) {
-        int tileCount = 3;
         // tiles[c-1] flags the colors of occupied, unmarked neighbors; at most 6 neighbors exist,
         // so one of 7 colors is always free and the loop ends.
         boolean[] tiles = new boolean[7];
@@ -184,7 +183,7 @@ public class HexBoard implements MoveExecutor {
         for (byte k = 0; k < neighbors.length; k++) {
             try {
                 if (neighbors[k] != null)
-                  tiles[(byte)(this.getTile(neighbors[k][0], neighbors[k][1]) & 0x0f)-1] = true;
+                  tiles[(this.getTile(neighbors[k][0], neighbors[k][1]) & 0x0f)-1] = true;
             }
             catch (GameException ex) {
                 ex.printStackTrace();

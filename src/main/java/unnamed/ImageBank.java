@@ -135,7 +135,7 @@ public class ImageBank implements ImageProvider {
 
 		// Only the low four bits pick the image; type 14 gives a new random tile on each call, and
 		// other values give null.
-		byte type = (byte) ((byte) cellState & 0xf);
+		byte type = (byte) (cellState & 0xf);
 		switch (type) {
 		case 1:
 			return tiles[0];

@@ -93,7 +93,7 @@ public class Spinner {
 		short steps = (short) ((currentTimeMillis - timerStartTime) / periodMs);
 		if (steps != 0) {
 			timerStartTime = currentTimeMillis;
-			tipX += (short) (steps * step);
+			tipX += steps * step;
 
 			// Clamps at either end and reverses direction, so the tip bounces between minX and
 			// maxX.

@@ -3,7 +3,6 @@ package com.belralia;
 import com.belralia.games.midp.Games;
 
 import unnamed.Display2;
-import unnamed.GameCanvas;
 import unnamed.GameScreen;
 import unnamed.GameSession;
 import unnamed.GameState;
@@ -48,7 +47,7 @@ public class BallShot extends Games {
 
 			board.setEnabled(false);
 			session.setCanvas(canvas);
-			((GameCanvas)canvas).setSession(session);
+			canvas.setSession(session);
 			newState.controller = session;
 			// The canvas thread starts only after the session and the canvas hold references to
 			// each other, so its loop sees a wired session from the first frame.
