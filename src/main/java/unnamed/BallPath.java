@@ -229,8 +229,4 @@ public class BallPath {
 
 	private int originX;
 	private int originY;
-
-	public String toString() {
-		return super.toString();
-	}
 }

@@ -37,10 +37,6 @@ public class GameState {
 
 	public Object settings;
 
-	public String toString() {
-		return super.toString();
-	}
-
 	public void release() {
 		// Repeated calls are harmless; once worker is null nothing happens.
 		if (worker != null) {

@@ -59,8 +59,4 @@ public class MoveList {
 		}
 	}
 
-	public String toString() {
-		return super.toString();
-	}
-
 }
