@@ -251,10 +251,10 @@ public class GameScreen extends GameCanvas implements Runnable{
 		g.drawImage((Image)view.getCell(game.getNextPiece(), -1),
 				sideX, y, anchor);
 
-		// Remaining balls
+		// Balls of the last fill
 		y += yDiff;
 		g.setColor(0xFF5555);
-		g.drawString(Integer.toString(game.getTileCount()), sideX, y, anchor);
+		g.drawString(Integer.toString(game.getFillCount()), sideX, y, anchor);
 
 		// Removed tiles
 		y += yDiff;
@@ -274,10 +274,10 @@ public class GameScreen extends GameCanvas implements Runnable{
 					footerY, anchor);
 		}
 
-		// Remaining balls
+		// Balls of the last fill
 		x += xDiff;
 		g.setColor(0xFF5555);
-		g.drawString(Integer.toString(game.getTileCount()), x, footerY, anchor);
+		g.drawString(Integer.toString(game.getFillCount()), x, footerY, anchor);
 
 		// Next tile
 		x += xDiff;

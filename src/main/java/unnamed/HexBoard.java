@@ -20,7 +20,7 @@ public class HexBoard implements MoveExecutor {
     private byte currentPiece = randomPiece();
     private byte nextPiece = randomPiece();
     private short tileCount = 0;
-    private short pendingSteps = 0;
+    private short fillCount = 0;
     private short removedCount = 0;
 
     public boolean resolving;
@@ -152,7 +152,7 @@ public class HexBoard implements MoveExecutor {
         // pause.
         this.resolving = true;
         byte code = 0;
-        this.pendingSteps = count;
+        this.fillCount = count;
         for (byte row = 0; row < this.cells.length; row++) {
             for (byte col = 0; col < this.cells[row].length; col++) {
                 if (this.cells[row][col] == 0) {
@@ -417,9 +417,8 @@ public class HexBoard implements MoveExecutor {
     }
 
     // return the number of cells requested by the last fill
-    public short getTileCount() {
-        // Returns the count requested by the last fill, not the tileCount field.
-        return this.pendingSteps;
+    public short getFillCount() {
+        return this.fillCount;
     }
 
     // return number of tiles removed from board

@@ -92,7 +92,7 @@ public class HexBoardTest {
 	public void fillTakesEmptyCellsTopFirstAndTellsWhenItReachesTheBottom()
 			throws GameException {
 		assertEquals(0, board.executeMove((byte) 0, (byte) 3, (byte) -1, (byte) -1));
-		assertEquals(3, board.getTileCount());
+		assertEquals(3, board.getFillCount());
 		byte[][] cells = board.getCells();
 		for (int col = 0; col < 9; col++)
 			assertEquals(col < 3, cells[0][col] != 0);

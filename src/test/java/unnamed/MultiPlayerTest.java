@@ -121,7 +121,7 @@ public class MultiPlayerTest {
 		bob.send(3, null);
 		Phone.until("three balls from Bob", 5000,
 				() -> SinglePlayerTest.balls(screen.getGame().getCells()) == 3);
-		assertEquals(3, screen.getGame().getTileCount());
+		assertEquals(3, screen.getGame().getFillCount());
 
 		dropOne(screen);
 		Packet[] sent = new Packet[1];
