@@ -45,11 +45,11 @@ public class ImageBank implements ImageProvider {
 	/** Loads a tile image, or draws a coloured disc when none is found. */
 	private Image createTile(byte tileType, int wSize, int hSize) {
 
-		String size = sizeSuffix();
+		String suffix = sizeSuffix();
 		Image tile = null;
 		try {
 			// Tile size 10 and type 3 load "/m3.png"; sizes other than 6, 10 and 17 load "/3.png".
-			tile = Image.createImage("/" + size + tileType + ".png");
+			tile = Image.createImage("/" + suffix + tileType + ".png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -99,13 +99,13 @@ public class ImageBank implements ImageProvider {
 	private Image loadImage(byte imgType) throws IOException {
 
 		Image image = null;
-		String size = sizeSuffix();
+		String suffix = sizeSuffix();
 		switch (imgType) {
 		case 124: // background
 			image = Image.createImage("/purple.png");
 			break;
 		case 127: // card back
-			image = Image.createImage("/" + size + "cb.png");
+			image = Image.createImage("/" + suffix + "cb.png");
 			break;
 		case 125: // message icon
 			image = Image.createImage("/MSG.png");
