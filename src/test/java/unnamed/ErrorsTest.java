@@ -10,7 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import gameserver.GameServer;
 
-/** Job 12: a refusal and a server out of reach show their text, then the menu. */
+/** A refusal and a server out of reach show their text, then the menu. */
 public class ErrorsTest {
 
 	private static void expectError(String text) throws Exception {

@@ -20,7 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import gameserver.GameServer;
 
-/** Jobs 7 to 11: the MIDlet against the stand-in server, Bob playing the other side. */
+/** Multiplayer: the MIDlet against the stand-in server, Bob playing the other side. */
 public class MultiPlayerTest {
 
 	private static BallShot midlet;

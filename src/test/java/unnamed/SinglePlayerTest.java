@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import com.belralia.BallShot;
 
-/** Jobs 1 to 6: the MIDlet in the emulator, worked by its keys. */
+/** The main menu, Help, the type menu and single player, worked by keys in the emulator. */
 public class SinglePlayerTest {
 
 	private static BallShot midlet;

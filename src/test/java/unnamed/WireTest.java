@@ -13,7 +13,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** Job 13: the byte layouts that the client and the stand-in server share. */
+/** The byte layouts that the client and the stand-in server share. */
 public class WireTest {
 
 	private final ByteArrayOutputStream expected = new ByteArrayOutputStream();
