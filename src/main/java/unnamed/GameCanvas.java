@@ -104,7 +104,7 @@ public abstract class GameCanvas extends
 		repaint(0, 0, contentWidth + 1, screenHeight);
 	}
 
-	public void showResult(byte result, int i) {
+	public void showResult(byte result, int points) {
 		screenId = 105;
 		String imagePath = null;
 		// Results 7, 8 and 9 pick an image. Any other value shows the screen without one.
@@ -116,7 +116,7 @@ public abstract class GameCanvas extends
 			imagePath = "/cd.png";
 		Command[] commands = { new Command("OK", Command.OK, 1) };
 		MessageCanvas screen = new MessageCanvas(this,
-														   imagePath, "Points: " + i, commands);
+														   imagePath, "Points: " + points, commands);
 		display.setCurrent(screen);
 	}
 

@@ -21,7 +21,7 @@ public class GameScreen extends GameCanvas implements Runnable{
 	private boolean manual;
 	private ChatMessage pendingMessage;
 	private long highlightTime;
-	public byte mainMenuState = 120;
+	public byte menuScreenId = 120;
 	private byte headerRows = 2;
 	private byte topMargin = 20;
 	private boolean wide;
@@ -585,7 +585,7 @@ public class GameScreen extends GameCanvas implements Runnable{
 	}
 
 	private void showMenu() {
-		screenId = mainMenuState;
+		screenId = menuScreenId;
 		String[] menu = session.getInGameMenuItems();
 		boolean error = menu == null || menu.length == 0;
 
@@ -606,7 +606,7 @@ public class GameScreen extends GameCanvas implements Runnable{
 	public void commandAction(Command cmd, Displayable d) {
 
 		// screenId tells this screen's own menu apart from lists handled by the superclass.
-		if (screenId == mainMenuState) {
+		if (screenId == menuScreenId) {
 			int i = ((List)d).getSelectedIndex();
 			if (i == 0) {
 				returnToCanvas();

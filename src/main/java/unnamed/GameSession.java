@@ -72,9 +72,9 @@ public abstract class GameSession implements GameController {
 		return result;
 	}
 
-	public void showPoints(int i) {
+	public void showPoints(int points) {
 		// mode is passed as the result code, so 7, 8 and 9 choose the result image.
-		canvas.showResult(game.getState().mode, i);
+		canvas.showResult(game.getState().mode, points);
 	}
 
 	public void receiveMessage(ChatMessage message) {

@@ -61,22 +61,22 @@ public class GameTypeMenu implements GameStateListener, CommandListener {
 
 			game.prepareSinglePlayer();
 
-			int du;
+			int turnLimitMs;
 
 			// Easy, medium and hard map to 60000, 50000 and 40000. Any other index falls to 40000.
 			switch (i) {
 			case 1:
-				du = 60000;
+				turnLimitMs = 60000;
 				break;
 			case 2:
-				du = 50000;
+				turnLimitMs = 50000;
 				break;
 			default:
-				du = 40000;
+				turnLimitMs = 40000;
 				break;
 			}
 			state.settings = new Object[] { new Boolean(false),
-					new Integer(du) };
+					new Integer(turnLimitMs) };
 			game.startSinglePlayer(this.state);
 		}
 	}

@@ -28,9 +28,9 @@ public class OpponentTurn extends GameSession {
 		state = null;
 	}
 
-	public void showPoints(int i) {
+	public void showPoints(int points) {
 		((GameScreen) canvas).setRunning(false);
-		super.showPoints(i);
+		super.showPoints(points);
 	}
 
 	public byte playMoves(MoveList moves) {
