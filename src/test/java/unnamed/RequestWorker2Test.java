@@ -35,6 +35,13 @@ public class RequestWorker2Test {
 		}
 	}
 
+	/** The worker takes this answer and its thread ends. */
+	private void endsOn(RequestWorker2 worker, Packet packet) throws Exception {
+		reply(packet);
+		worker.join(2000);
+		assertFalse(worker.isAlive());
+	}
+
 	private void waitForAsks(int count) throws Exception {
 		Phone.until(count + " requests", 2000, () -> outbox.size() >= count);
 		Thread.sleep(50);
@@ -63,9 +70,7 @@ public class RequestWorker2Test {
 		reply(answer(3, 4));
 		waitForAsks(3);
 		worker.finish(false);
-		reply(answer(3, 4));
-		worker.join(2000);
-		assertFalse(worker.isAlive());
+		endsOn(worker, answer(3, 4));
 	}
 
 	@Test
@@ -85,9 +90,7 @@ public class RequestWorker2Test {
 		waitForAsks(3);
 		assertEquals(4, ((OutgoingMessage) outbox.lastElement()).command);
 		poller.finish(false);
-		reply(answer(3, 4));
-		poller.join(2000);
-		assertFalse(poller.isAlive());
+		endsOn(poller, answer(3, 4));
 	}
 
 	@Test
@@ -99,9 +102,7 @@ public class RequestWorker2Test {
 		reply(answer(3, 4));
 		waitForAsks(2);
 		assertEquals(8, ((OutgoingMessage) outbox.lastElement()).command);
-		reply(answer(3, 8));
-		worker.join(2000);
-		assertFalse(worker.isAlive());
+		endsOn(worker, answer(3, 8));
 		assertEquals(2, outbox.size());
 	}
 
@@ -113,9 +114,7 @@ public class RequestWorker2Test {
 		waitForAsks(2);
 		assertTrue(worker.isAlive());
 		Thread.sleep(1100);
-		reply(answer(3, 4));
-		worker.join(2000);
-		assertFalse(worker.isAlive());
+		endsOn(worker, answer(3, 4));
 		assertEquals(2, outbox.size());
 	}
 }
